@@ -23,6 +23,7 @@ import com.solribex.imagetegif.mategif.view.SeekBarRangerView;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,7 +277,11 @@ public class ActivitySolriBex extends AppCompatActivity {
                 listBitmap.add(bitmap);
                 Log.d("AAAA", "AAAA Load " + i);
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 

@@ -67,11 +67,12 @@ public class AdapterImageArrange extends RecyclerView.Adapter<AdapterImageArrang
             @Override
             public void onClick(View view) {
                 // type 1: edit
-                imageArrangeListener.onClick(holder.position, 1);
+                imageArrangeListener.onClick(holder.getAdapterPosition(), 1);
             }
         });
 
-        // Stored last so the click listeners report the position of the image bound here.
+        // The click listeners read the adapter position when clicked instead, since a drag or a
+        // swipe moves holders without binding them again.
         holder.setPosition(position);
     }
 
@@ -116,7 +117,7 @@ public class AdapterImageArrange extends RecyclerView.Adapter<AdapterImageArrang
             imageEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imageArrangeListener.onClick(position, 1);
+                    imageArrangeListener.onClick(getAdapterPosition(), 1);
                 }
             });
 
@@ -125,7 +126,7 @@ public class AdapterImageArrange extends RecyclerView.Adapter<AdapterImageArrang
                 public void onClick(View view) {
                     Log.d("AAAA", "AAAA " + position);
                     // type 0: delete
-                    imageArrangeListener.onClick(position, 0);
+                    imageArrangeListener.onClick(getAdapterPosition(), 0);
                 }
             });
         }
