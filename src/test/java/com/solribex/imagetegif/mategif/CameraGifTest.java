@@ -61,7 +61,7 @@ public class CameraGifTest {
     }
 
     @Before
-    public void openFromTheMainScreen() {
+    public void openFromTheMainScreen() throws Exception {
         ActivityMain main = TestSupport.startApp();
         main.findViewById(R.id.imageCamera).performClick();
         controller = TestSupport.follow(main, ActivityCameraGif.class);

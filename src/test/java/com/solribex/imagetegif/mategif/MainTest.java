@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,12 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private final ActivityMain main = TestSupport.startApp();
+    private ActivityMain main;
+
+    @Before
+    public void start() throws Exception {
+        main = TestSupport.startApp();
+    }
 
     private ShadowActivity.IntentForResult click(int id) {
         main.findViewById(id).performClick();

@@ -33,10 +33,18 @@ import javax.imageio.stream.ImageInputStream;
  */
 final class TestSupport {
 
-    static ActivityMain startApp() {
+    /**
+     * Starts the launcher activity that the manifest names, as the launcher does.
+     */
+    static Activity launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+
+    static ActivityMain startApp() throws ClassNotFoundException {
+        return (ActivityMain) launch();
     }
 
     /**

@@ -44,7 +44,7 @@ public class VideoGifTest {
     private SeekBarRangerView range;
 
     @Before
-    public void openFromThePick() {
+    public void openFromThePick() throws Exception {
         // The device's decoder: a 10 s video.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), VIDEO),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
