@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
@@ -171,6 +172,9 @@ public class ActivityImageGif extends AppCompatActivity implements OnStartDragLi
         List<Bitmap> listBitmap = new ArrayList<>();
         for (int i = 0; i < listImage.size(); i++) {
             Bitmap bitmap = BitmapFactory.decodeFile(listImage.get(i).path);
+            // A file that is gone or can't be decoded gives null and is left out.
+            if (bitmap == null)
+                continue;
             bitmap.setHasAlpha(true);
 
             listBitmap.add(bitmap);
@@ -201,6 +205,7 @@ public class ActivityImageGif extends AppCompatActivity implements OnStartDragLi
             Log.d("AAAA", "AAAA " + result);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Can't create gif", Toast.LENGTH_SHORT).show();
         }
         long after = System.currentTimeMillis();
         Log.d("AAAA", "AAAA " + after);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.solribex.imagetegif.mategif.gifhelper.GifMaker;
@@ -123,13 +124,14 @@ public class ActivitySolriBex extends AppCompatActivity {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * The overlay is shown first on the UI thread; all later progress goes through updateProcess
-     * because the work runs on a new thread. On an exception the stack trace is printed and no
-     * player is opened.
+     * because the work runs on a new thread. On an exception the stack trace is printed, the
+     * overlay is hidden with a message, and no player is opened.
      */
     void beginCreateGif() {
         contrainProcess.setVisibility(View.VISIBLE);
@@ -179,6 +181,13 @@ public class ActivitySolriBex extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            contrainProcess.setVisibility(View.GONE);
+                            Toast.makeText(ActivitySolriBex.this, "Can't create gif", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

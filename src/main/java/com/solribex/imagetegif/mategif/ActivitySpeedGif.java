@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -130,7 +131,9 @@ public class ActivitySpeedGif extends AppCompatActivity {
         LoadImageAsync loadImageAsync = new LoadImageAsync(index, listImages.get(index).path, new LoadImageAsync.LoadImageDone() {
             @Override
             public void loadImageDone(Bitmap bitmap, int index) {
-                listBitmaps.add(bitmap);
+                // A file that is gone or can't be decoded gives null and is left out.
+                if (bitmap != null)
+                    listBitmaps.add(bitmap);
                 int newIndex = index + 1;
                 if (newIndex < listImages.size()) {
                     loadImage(newIndex);
@@ -298,6 +301,15 @@ public class ActivitySpeedGif extends AppCompatActivity {
                     startActivity(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Back to the preview, so Done can be pressed again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            contrainProcess.setVisibility(View.GONE);
+                            startTime();
+                            Toast.makeText(ActivitySpeedGif.this, "Can't create gif", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -313,5 +325,16 @@ public class ActivitySpeedGif extends AppCompatActivity {
             timer.cancel();
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The preview that onPause stopped starts again, unless the screen is loading or encoding.
+        // A timer started while paused, when loading ended, is replaced so only one runs.
+        if (timer != null && contrainProcess.getVisibility() == View.GONE) {
+            timer.cancel();
+            startTime();
+        }
     }
 }

@@ -102,18 +102,26 @@ public class ArrangeTest {
     }
 
     @Test
-    public void pickedImagesAreAppended() throws Exception {
+    public void pickedImagesAreAppendedAndOneDraggedUpARowGoesBeforeTheRest() throws Exception {
         arrange.findViewById(R.id.imageAdd).performClick();
         String white = TestSupport.image("white", Color.WHITE);
         shadowOf(arrange).receiveResult(shadowOf(arrange).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("images", new ArrayList<>(Arrays.asList(new Image(white)))));
         assertEquals(Arrays.asList(red, green, blue, white), paths());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        callback.onMove(grid, holder(3), holder(0));
+        assertEquals(Arrays.asList(white, red, green, blue), paths());
     }
 
     @Test
-    public void doneWritesEveryImageInOrderIntoOneGif() throws Exception {
+    public void doneWritesEveryImageInOrderIntoOneGifAndSkipsOneThatIsGone() throws Exception {
         arrange.findViewById(R.id.imageDone).performClick();
         File gif = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "video/gif.gif");
         assertEquals(3, TestSupport.gifDelays(gif.getPath()).size());
+
+        assertTrue(new File(blue).delete());
+        arrange.findViewById(R.id.imageDone).performClick();
+        assertEquals(2, TestSupport.gifDelays(gif.getPath()).size());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedGifTest {
+    private ActivityController<ActivitySpeedGif> speedScreen;
     private ActivitySpeedGif speed;
     private final List<Integer> made = new ArrayList<>();
     private final List<Long> loaded = new ArrayList<>();
@@ -49,9 +51,12 @@ public class SpeedGifTest {
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
             images.add(new Image(TestSupport.image("frame" + color, color)));
         }
+        // A picked file that is gone by the time the screen loads it.
+        images.add(new Image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath()));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("images", images));
-        speed = TestSupport.follow(main, ActivitySpeedGif.class).get();
+        speedScreen = TestSupport.follow(main, ActivitySpeedGif.class);
+        speed = speedScreen.get();
         TestSupport.waitFor(() -> speed.contrainProcess.getVisibility() == View.GONE);
     }
 
@@ -64,7 +69,7 @@ public class SpeedGifTest {
     }
 
     @Test
-    public void framesLoadInOrderAndThePreviewLoopsAtTheChosenSpeed() throws Exception {
+    public void framesLoadInOrderAndThePreviewLoopsAtTheChosenSpeedAlsoAfterLeavingTheScreen() throws Exception {
         assertEquals(3, speed.listBitmaps.size());
         assertEquals("100%", speed.textViewProcess.getText().toString());
         assertEquals(3, speed.recycleViewImage.getAdapter().getItemCount());
@@ -79,6 +84,9 @@ public class SpeedGifTest {
         TestSupport.waitFor(() -> speed.bitmapIndex == 2);
         TestSupport.waitFor(() -> speed.bitmapIndex == 0);
         assertEquals(Color.RED, shownColor());
+
+        speedScreen.pause().resume();
+        TestSupport.waitFor(() -> speed.bitmapIndex == 1);
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.solribex.imagetegif.mategif.helper.ItemTouchHelperAdapter;
 import com.solribex.imagetegif.mategif.helper.ItemTouchHelperViewHolder;
 import com.solribex.imagetegif.mategif.helper.OnStartDragListener;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -86,9 +85,9 @@ public class AdapterImageArrange extends RecyclerView.Adapter<AdapterImageArrang
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Swapping is enough only when each call moves the item by one slot; repeated calls then
-        // carry it along the list.
-        Collections.swap(listImage, fromPosition, toPosition);
+        // The item is taken out and put back at its new slot, as notifyItemMoved shows it, also
+        // when a drag across a row of the grid moves it by several slots at once.
+        listImage.add(toPosition, listImage.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }

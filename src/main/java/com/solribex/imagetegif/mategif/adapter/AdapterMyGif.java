@@ -70,11 +70,12 @@ public class AdapterMyGif extends RecyclerView.Adapter<AdapterMyGif.ItemViewHold
             this.gifSave = gifSave;
             try {
                 // A new drawable is decoded on every bind. If decoding throws, the trace is
-                // printed and the view keeps whatever drawable it showed before.
+                // printed and the row shows the placeholder, not the GIF its view held before.
                 GifDrawable gifFromPath = new GifDrawable(gifSave.file.getAbsolutePath());
                 imageView.setImageDrawable(gifFromPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                imageView.setImageResource(R.drawable.placeholder);
             }
 
         }

@@ -43,9 +43,13 @@ public class GifMaker {
     }
 
     /**
-     * Writes one frame per bitmap, in order, and reports each with a zero-based index.
+     * Writes one frame per bitmap, in order, and reports each with a zero-based index. With no
+     * bitmap it throws, as makeGifFromVideo does with no frame.
      */
     public boolean makeGif(List<Bitmap> listBitmap, String path) throws IOException {
+        if (listBitmap.isEmpty()) {
+            throw new IOException("No frame to write to " + path);
+        }
         int width = listBitmap.get(0).getWidth() / divisor;
         int height = listBitmap.get(0).getHeight() / divisor;
         File file = new File(path);
