@@ -44,7 +44,7 @@ public class GifMaker {
 
     /**
      * Writes one frame per bitmap, in order, and reports each with a zero-based index. With no
-     * bitmap it throws, as makeGifFromVideo does with no frame.
+     * bitmap, also when no frame of a video could be taken, it throws and writes no file.
      */
     public boolean makeGif(List<Bitmap> listBitmap, String path) throws IOException {
         if (listBitmap.isEmpty()) {
@@ -92,9 +92,6 @@ public class GifMaker {
             }
         } finally {
             retriever.release();
-        }
-        if (listBitmap.isEmpty()) {
-            throw new IOException("No frame in " + uri + " from " + startMs + " to " + endMs + " ms");
         }
         delayMs = stepMs;
         makeGif(listBitmap, path);
