@@ -193,17 +193,15 @@ public class ActivitySpeedGif extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap originBitmap = BitmapFactory.decodeFile(link);
-            Bitmap bitmap = originBitmap;
-            return bitmap;
+            return BitmapFactory.decodeFile(link);
         }
 
         @Override
-        protected void onPostExecute(Bitmap aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
             if (loadImageDone != null) {
                 // The index is passed back so the caller knows which image finished.
-                loadImageDone.loadImageDone(aVoid, index);
+                loadImageDone.loadImageDone(bitmap, index);
             }
         }
 
