@@ -169,7 +169,7 @@ public class ActivitySolriBex extends AppCompatActivity {
                             getIntent().getData(),
                             startTime,
                             endTime,
-                            (long) 200,
+                            200,
                             fileOut.getAbsolutePath());
 
                     updateProcess(100f, "Success");
@@ -202,8 +202,8 @@ public class ActivitySolriBex extends AppCompatActivity {
      */
     public static String getTimeForTrackFormat(int timeInMills, boolean display2DigitsInMinsSection) {
 
-        int minutes = (int) (timeInMills / (1000 * 60));
-        int seconds = (int) ((timeInMills - (minutes * 60 * 1000)) / 1000);
+        int minutes = timeInMills / (1000 * 60);
+        int seconds = (timeInMills - (minutes * 60 * 1000)) / 1000;
 
         String output = "";
         if (display2DigitsInMinsSection && (minutes < 10)) {
@@ -281,7 +281,7 @@ public class ActivitySolriBex extends AppCompatActivity {
 
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long videoLength = Long.parseLong(duration);
-            for (long i = (long) 0; i < videoLength * 1000; i += (long) 200) {
+            for (long i = 0; i < videoLength * 1000; i += 200) {
                 Bitmap bitmap = retriever.getFrameAtTime(i, MediaMetadataRetriever.OPTION_CLOSEST);
                 listBitmap.add(bitmap);
                 Log.d("AAAA", "AAAA Load " + i);
