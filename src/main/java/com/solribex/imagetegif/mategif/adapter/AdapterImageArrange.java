@@ -137,8 +137,8 @@ public class AdapterImageArrange extends RecyclerView.Adapter<AdapterImageArrang
 
         @Override
         public void onItemClear() {
-            // Color value 0 is fully transparent, clearing the selection highlight.
-            itemView.setBackgroundColor(0);
+            // A transparent background clears the selection highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         void setImage(Image image) {
