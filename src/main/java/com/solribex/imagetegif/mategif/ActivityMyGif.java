@@ -18,7 +18,7 @@ import java.util.List;
  * Grid of the .gif files in the save directory. Tapping one opens the player.
  */
 public class ActivityMyGif extends AppCompatActivity {
-    RecyclerView recyclerViewVideo;
+    RecyclerView recyclerViewGif;
     AdapterMyGif adapterMyGif;
 
     @Override
@@ -27,16 +27,16 @@ public class ActivityMyGif extends AppCompatActivity {
         setContentView(R.layout.activity_my_gif);
         // Must run before findViewById(), which attaches the adapter created here and sets its
         // click listener.
-        loadAllVideo();
+        loadAllGif();
         findViewById();
     }
 
     void findViewById() {
-        recyclerViewVideo = (RecyclerView) findViewById(R.id.recycleViewGif);
-        recyclerViewVideo.setHasFixedSize(true);
-        recyclerViewVideo.setAdapter(adapterMyGif);
+        recyclerViewGif = (RecyclerView) findViewById(R.id.recycleViewGif);
+        recyclerViewGif.setHasFixedSize(true);
+        recyclerViewGif.setAdapter(adapterMyGif);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        recyclerViewVideo.setLayoutManager(layoutManager);
+        recyclerViewGif.setLayoutManager(layoutManager);
         adapterMyGif.setOnItemClickListener(new AdapterMyGif.OnItemClickListener() {
             @Override
             public void OnItemClick(GifSave gifSave) {
@@ -49,8 +49,8 @@ public class ActivityMyGif extends AppCompatActivity {
 
     }
 
-    void loadAllVideo() {
-        List<GifSave> listSaveGif = getListVideoFile(new File(Common.getDirSave()));
+    void loadAllGif() {
+        List<GifSave> listSaveGif = getListGifFile(new File(Common.getDirSave()));
         // The first load creates the adapter. Later loads only replace its list.
         if (adapterMyGif == null) {
             adapterMyGif = new AdapterMyGif(this, listSaveGif);
@@ -64,7 +64,7 @@ public class ActivityMyGif extends AppCompatActivity {
      * Only direct children are listed, and subdirectories are not searched. The ".gif" match is
      * case-sensitive, so ".GIF" files are skipped.
      */
-    private List<GifSave> getListVideoFile(File parentDir) {
+    private List<GifSave> getListGifFile(File parentDir) {
         ArrayList<GifSave> inFiles = new ArrayList<>();
         File[] files = parentDir.listFiles();
         for (File file : files) {

@@ -59,7 +59,7 @@ public class MyGifPlayerTest {
         ActivityMyGif myGif = TestSupport.follow(main, ActivityMyGif.class).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, myGif.adapterMyGif.getItemCount());
-        ImageView second = myGif.recyclerViewVideo.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gifImageView);
+        ImageView second = myGif.recyclerViewGif.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gifImageView);
         assertTrue(second.getDrawable() instanceof GifDrawable);
 
         second.performClick();
